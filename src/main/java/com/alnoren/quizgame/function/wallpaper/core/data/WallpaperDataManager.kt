@@ -11,7 +11,7 @@ import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import com.google.gson.JsonSyntaxException
-import com.alnoren.quizgame.common.pref.PrefsManager
+import com.alnoren.quizgame.common.pref.PrefManager
 import java.lang.reflect.Type
 
 class WallpaperDataManager {
@@ -26,13 +26,13 @@ class WallpaperDataManager {
                 .create()
             // Null data is saved as the JSON "null", which loads back as null.
             val json = gson.toJson(data)
-            PrefsManager.get()
-                .putString("key_wallpaper_res_data", json)
+            PrefManager.getInstance()
+                .put("key_wallpaper_res_data", json)
                 .apply()
         }
 
         fun loadWallpaperData(context: Context): WallpaperData? {
-            val json = PrefsManager.get().getString("key_wallpaper_res_data", "")
+            val json = PrefManager.getInstance().get("key_wallpaper_res_data", "")
             val gson = GsonBuilder()
                 .registerTypeAdapter(Uri::class.java, UriDeserializer())
                 .create()

@@ -97,7 +97,7 @@ public class LogInterceptor implements Interceptor {
                 Request copy = request.newBuilder().build();
                 Buffer buffer = new Buffer();
                 copy.body().writeTo(buffer);
-                return buffer.s();
+                return buffer.readUtf8();
             } catch (IOException e) {
                 e.printStackTrace();
             }

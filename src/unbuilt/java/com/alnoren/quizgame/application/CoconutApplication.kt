@@ -4,7 +4,7 @@ import android.content.Context
 import com.alnoren.quizgame.ad.ExternalAdProxy
 import com.alnoren.quizgame.common.AppContextHolder
 import com.alnoren.quizgame.common.buychannel.BuyChannelUtil
-import com.alnoren.quizgame.common.utils.LogUtil
+import com.cs.bd.commerce.util.LogUtils
 import com.alnoren.quizgame.version.VersionConfig
 
 class CoconutApplication(context: Context, processName: String) : BaseApplication(processName) {
@@ -19,7 +19,7 @@ class CoconutApplication(context: Context, processName: String) : BaseApplicatio
 
     override fun onCreate() {
         super.onCreate()
-        LogUtil.d("BuyChannelApiProxy", "CoconutApplication initBuyChannel")
+        LogUtils.d("BuyChannelApiProxy", "CoconutApplication initBuyChannel")
         api.local()
         // The buy channel is set up after api.local() and before api.initNetwork(); keep this
         // order.

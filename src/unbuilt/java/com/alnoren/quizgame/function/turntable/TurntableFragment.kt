@@ -7,14 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.cs.bd.commerce.util.e_2
+import com.cs.bd.commerce.util.LogUtils
 import com.alnoren.quizgame.BaseAppFragment
 import com.alnoren.quizgame.ad.loader.AdRepository
 import com.alnoren.quizgame.common.BaseFragment
 import com.alnoren.quizgame.common.ad.AdHolder
 import com.alnoren.quizgame.common.ad.AdShowManager
 import com.alnoren.quizgame.common.ad.request.AdShowRequest
-import com.alnoren.quizgame.common.log.Logger
 import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.state.Resource
 import com.alnoren.quizgame.common.state.ResultState
@@ -76,7 +75,7 @@ class TurntableFragment : BaseAppFragment() {
         binding = FragmentTurntableBinding.bind(view)
 
         globalViewModel.bonusData().observe(viewLifecycleOwner, Observer {
-            e_2.d(
+            LogUtils.d(
                 "TurntableFragment",
                 "customizeConfig : " + it.customizeConfig
             )
@@ -84,7 +83,7 @@ class TurntableFragment : BaseAppFragment() {
             // previous state and views unchanged.
             it.luckyTurntableConfigs?.configs?.getOrNull(0)?.let { config ->
                 this.config = TurntableViewModel.TurntableState(config)
-                e_2.d("TurntableFragment", "数据 " + this.config)
+                LogUtils.d("TurntableFragment", "数据 " + this.config)
                 bindViews()
                 refreshTreasures()
             }
@@ -146,7 +145,7 @@ class TurntableFragment : BaseAppFragment() {
                 // cut-offs below are inclusive. With coinRange 50 and packetRange 30, draws 0–50
                 // give coins, 51–80 give the gift pack, and 81–100 give the red envelope.
                 val rand = (Math.random() * 101).toInt()
-                e_2.d("TurntableFragment", "  随机数" + rand + "  金币范围 <= " + b.coinRange() + " 礼包范围 <= " + (b.coinRange() + b.packetRange()) + " 红包<= 100")
+                LogUtils.d("TurntableFragment", "  随机数" + rand + "  金币范围 <= " + b.coinRange() + " 礼包范围 <= " + (b.coinRange() + b.packetRange()) + " 红包<= 100")
                 // 2: coins, 1: gift pack, 0: red envelope
                 val result = if (rand <= b.coinRange()) {
                     2
@@ -184,7 +183,7 @@ class TurntableFragment : BaseAppFragment() {
                                             ConfigManager.get().getConfig(1171) as CoinConfigBean
                                         val coinFor = coinConfigBean1.getCoinFor(ecpm)
                                         if (coinFor != null) {
-                                            Logger.i(
+                                            LogUtils.i(
                                                 "CoinConfigBean",
                                                 "大转盘红包111111翻倍:  $coinFor [ecpm: $ecpm"
                                             )
@@ -229,7 +228,7 @@ class TurntableFragment : BaseAppFragment() {
                                             ConfigManager.get().getConfig(1171) as CoinConfigBean
                                     val multipleDouble = coinConfigBean.getCoinFor(ecpm)
                                     reward = if (multipleDouble != null) {
-                                        Logger.i(
+                                        LogUtils.i(
                                                 "CoinConfigBean",
                                                 "大转盘红包翻倍:  $multipleDouble [ecpm: $ecpm"
                                         )
@@ -504,7 +503,7 @@ class TurntableFragment : BaseAppFragment() {
         val coinConfigBean1 = ConfigManager.get().getConfig(1171) as CoinConfigBean
         val coinFor = coinConfigBean1.getCoinFor(ecpm)
         if (coinFor != null) {
-            Logger.d("CoinConfigBean", "大转盘红包ecpm=$ecpm--关联到:$coinFor")
+            LogUtils.d("CoinConfigBean", "大转盘红包ecpm=$ecpm--关联到:$coinFor")
             coin = coinFor
         }
         AddCoinDialog(requireActivity(), pageName(), coin, 9, true, object : AddCoinDialog.AddCoinListener {
@@ -520,7 +519,7 @@ class TurntableFragment : BaseAppFragment() {
                             ConfigManager.get().getConfig(1171) as CoinConfigBean
                     val multipleDouble = coinConfigBean.getCoinFor(ecpm)
                     val reward = if (multipleDouble != null) {
-                        Logger.d("CoinConfigBean", "大转盘红包22222ecpm=$ecpm--关联到:$multipleDouble")
+                        LogUtils.d("CoinConfigBean", "大转盘红包22222ecpm=$ecpm--关联到:$multipleDouble")
                         multipleDouble
                     } else {
                         coin * 3

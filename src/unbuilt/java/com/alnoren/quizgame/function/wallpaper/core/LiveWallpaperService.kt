@@ -9,7 +9,7 @@ import android.os.Build
 import android.service.wallpaper.WallpaperService
 import android.view.SurfaceHolder
 import com.alnoren.quizgame.ext.ThreadUtil
-import com.alnoren.quizgame.common.utils.LogUtil
+import com.cs.bd.commerce.util.LogUtils
 import com.alnoren.quizgame.function.splash.SplashActivity
 import com.alnoren.quizgame.function.wallpaper.core.data.Wallpaper
 import com.alnoren.quizgame.function.wallpaper.core.data.WallpaperData
@@ -87,7 +87,7 @@ class LiveWallpaperService : WallpaperService() {
                     pendingWallpaperSet = false
                     ThreadUtil.showToast("壁纸设置成功")
                     WallpaperSetupHelper.setup(baseContext)
-                    LogUtil.d("casey", "onSurfaceCreated---")
+                    LogUtils.d("casey", "onSurfaceCreated---")
                     SplashActivity.launch(baseContext)
                 }
             }
