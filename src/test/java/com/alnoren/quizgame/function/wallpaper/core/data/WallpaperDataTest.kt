@@ -2,10 +2,8 @@ package com.alnoren.quizgame.function.wallpaper.core.data
 
 import android.net.Uri
 import android.os.Parcel
-import com.alnoren.quizgame.common.pref.PrefManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,11 +13,6 @@ import org.robolectric.RuntimeEnvironment
 class WallpaperDataTest {
 
     private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        PrefManager.init(context)
-    }
 
     private fun Wallpaper.fields() = listOf(wallpaperId, type, resUri, thumbUri, localResUri, unlocked, moduleId)
 
