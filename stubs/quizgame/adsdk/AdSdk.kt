@@ -57,7 +57,7 @@ object AdSdk {
     /**
      * Answers on the main thread with the ad, or with null and the reason.
      */
-    fun loadRewardedAd(slot: Int, callback: (RewardedAd?, String?) -> Unit) {
+    fun loadRewardedAd(context: Context, slot: Int, callback: (RewardedAd?, String?) -> Unit) {
         main.post {
             when {
                 !configured -> callback(null, "the ad SDK is not configured")

@@ -24,12 +24,13 @@ class GameServer private constructor(private val data: JsonObject) {
     fun remoteConfig(id: Int): String? = data.getAsJsonObject("configs").get(id.toString())?.toString()
 
     /**
-     * Credits the coins to the user and returns the new balance.
+     * Credits the coins, earned by the source the app names, to the user and returns the new
+     * balance.
      */
     @Synchronized
-    fun addCoins(amount: Int): Int {
+    fun addCoins(amount: Int, source: Int): Int {
         coins += amount
-        Log.i("GameServer", "credited $amount coins, balance $coins")
+        Log.i("GameServer", "credited $amount coins from source $source, balance $coins")
         return coins
     }
 
