@@ -17,7 +17,7 @@ class AppApi(private val context: Context) {
         private set
 
     fun local() {
-        AppContextHolder.init(context.applicationContext)
+        AppContextHolder.init(context)
         PrefManager.init(context)
     }
 

@@ -7,6 +7,7 @@ import com.alnoren.quizgame.common.ad.AdHolder
 import com.alnoren.quizgame.common.ad.AdInfo
 import com.alnoren.quizgame.common.state.Resource
 import com.alnoren.quizgame.common.state.ResultState
+import com.cs.bd.commerce.util.LogUtils
 import quizgame.adsdk.AdSdk
 
 /**
@@ -32,10 +33,11 @@ object AdRepository {
         state.value = Resource(null)
         AdSdk.loadRewardedAd(activity, position) { ad, error ->
             if (ad != null) {
-                ads[position] = AdHolder(AdInfo(position, ad.ecpm, ad))
+                ads[position] = AdHolder(AdInfo(ad.ecpm, ad))
                 state.value = Resource(ResultState.SuccessState(position))
             } else {
-                state.value = Resource(ResultState.ErrorState(position, error))
+                LogUtils.d("AdRepository", "slot $position failed to load: $error")
+                state.value = Resource(ResultState.ErrorState(position))
             }
         }
     }

@@ -3,9 +3,9 @@ package com.alnoren.quizgame.common.ad
 import quizgame.adsdk.AdSdk
 
 /**
- * A loaded ad: its slot, its ecpm and the SDK's ad.
+ * A loaded ad: its ecpm and the SDK's ad.
  */
-class AdInfo(val position: Int, val ecpm: Float, val ad: AdSdk.RewardedAd)
+class AdInfo(val ecpm: Float, val ad: AdSdk.RewardedAd)
 
 class AdHolder(val info: AdInfo?) {
 

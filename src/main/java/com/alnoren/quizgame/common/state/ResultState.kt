@@ -9,5 +9,5 @@ sealed class ResultState(private val id: Int) {
 
     class SuccessState(id: Int) : ResultState(id)
 
-    class ErrorState(id: Int, val message: String?) : ResultState(id)
+    class ErrorState(id: Int) : ResultState(id)
 }
