@@ -199,7 +199,7 @@ public class DevHelper {
 	}
 
 	private void saveFile(File f) {
-		if (values != null && !values.isEmpty() && f != null) {
+		if (values != null && f != null) {
 			BufferedWriter bufferedWriter = null;
 			Set<String> keySet;
 			try {

@@ -6,6 +6,7 @@ import android.os.Looper
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,6 +87,11 @@ class LibraryJobsTest {
 
         reread.delete("ads")
         assertFalse(DevHelper("quiz.game.test").isSwitch("ads"))
+
+        // Deleting the last key empties the file too.
+        reread.delete("log")
+        reread.delete("level")
+        assertNull(DevHelper("quiz.game.test").keySet())
     }
 
     @Test

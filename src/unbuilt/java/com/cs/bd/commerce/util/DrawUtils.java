@@ -265,6 +265,6 @@ public class DrawUtils {
 	}
 
 	public static boolean isLandScreen() {
-		return realHeight > realWidth;
+		return realWidth > realHeight;
 	}
 }

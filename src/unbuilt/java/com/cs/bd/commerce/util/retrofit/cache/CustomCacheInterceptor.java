@@ -130,6 +130,11 @@ public class CustomCacheInterceptor implements Interceptor {
             return response;
         }
         Response cacheResponse = internalCache.get(originalRequest, md5CacheKey(originalRequest));
+        if (response != null) {
+            // The unused network answer is closed, so its connection and any cache write it started
+            // are released.
+            closeQuietly(response.body());
+        }
         if (cacheResponse != null) {
             return cacheResponse.newBuilder().cacheResponse(stripResponseBody(cacheResponse)).build();
         }

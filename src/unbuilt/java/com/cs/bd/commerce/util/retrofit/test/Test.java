@@ -114,7 +114,7 @@ public class Test {
 
                 try {
                     // string() consumes the body, so it can be read only once per response.
-                    Log.i("chttp", "[Test#onHttpSuccess] " + response.body().string());
+                    Log.i("chttp", "[Test#onHttpSuccess] " + (response.body() != null ? response.body().string() : response.code() + " " + response.message()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -154,7 +154,7 @@ public class Test {
                 Log.i("chttp", "[Test#onHttpSuccess] cacheResponse:" + response.raw().cacheResponse());
 
                 try {
-                    Log.i("chttp", "[Test#onHttpSuccess] " + response.body().string());
+                    Log.i("chttp", "[Test#onHttpSuccess] " + (response.body() != null ? response.body().string() : response.code() + " " + response.message()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -189,7 +189,7 @@ public class Test {
                 Log.i("chttp", "[Test#onHttpSuccess] cacheResponse:" + response.raw().cacheResponse());
 
                 try {
-                    Log.i("chttp", "[Test#onHttpSuccess] " + response.body().string());
+                    Log.i("chttp", "[Test#onHttpSuccess] " + (response.body() != null ? response.body().string() : response.code() + " " + response.message()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -222,7 +222,7 @@ public class Test {
                 Log.i("chttp", "[Test#onHttpSuccess] cacheResponse:" + response.raw().cacheResponse());
 
                 try {
-                    Log.i("chttp", "[Test#onHttpSuccess] " + response.body().string());
+                    Log.i("chttp", "[Test#onHttpSuccess] " + (response.body() != null ? response.body().string() : response.code() + " " + response.message()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -271,7 +271,8 @@ public class Test {
 
                                 // The query asks for count=3, and only the first subject is
                                 // logged.
-                                Log.i("chttp", "[Test#onHttpSuccess] " + response.body().getSubjects().get(0));
+                                HttpResult<List<ASubject>> result = response.body();
+                                Log.i("chttp", "[Test#onHttpSuccess] " + (result == null || result.getSubjects().isEmpty() ? response.code() : result.getSubjects().get(0)));
                             }
 
                             @Override
@@ -308,7 +309,8 @@ public class Test {
 
                                 Log.i("chttp", "[Test#onHttpSuccess] netResponse:" + response.raw().networkResponse());
                                 Log.i("chttp", "[Test#onHttpSuccess] cacheResponse:" + response.raw().cacheResponse());
-                                Log.i("chttp", "[Test#onHttpSuccess] " + response.body().getSubjects().get(0));
+                                HttpResult<List<ASubject>> result = response.body();
+                                Log.i("chttp", "[Test#onHttpSuccess] " + (result == null || result.getSubjects().isEmpty() ? response.code() : result.getSubjects().get(0)));
                             }
 
                             @Override
@@ -346,7 +348,8 @@ public class Test {
                 Log.i("chttp", "[Test#onHttpSuccess] netResponse:" + response.raw().networkResponse());
                 Log.i("chttp", "[Test#onHttpSuccess] cacheResponse:" + response.raw().cacheResponse());
 
-                Log.i("chttp", "[Test#onHttpSuccess] " + response.body().getSubjects().get(0));
+                HttpResult<List<ASubject>> result = response.body();
+                Log.i("chttp", "[Test#onHttpSuccess] " + (result == null || result.getSubjects().isEmpty() ? response.code() : result.getSubjects().get(0)));
             }
 
             @Override
