@@ -46,6 +46,10 @@ class GarbageCleanModel : ViewModel() {
     private var currentFolder = CleanBigFolderBean()
     private val garbageDispatcher = newSingleThreadContext("clean_garbage_task_thread")
 
+    override fun onCleared() {
+        garbageDispatcher.close()
+    }
+
     fun clean(isForce: Boolean, callback: ((isSuccess: Boolean, cleanedBytes: Long) -> Unit)?) {
         // Refuses when no scan has filled the categories, or after reset, and also while a clean
         // is running. The callback then gets (false, 0).
@@ -309,7 +313,7 @@ class GarbageCleanModel : ViewModel() {
         }
         val fileSize = FileSizeUtil.getFileSize(file.path)
         if (fileSize > 10 * 1024 * 1024) {
-            addLargeFile(file)
+            addLargeFile(file, fileSize)
         }
         return true
     }
@@ -353,8 +357,6 @@ class GarbageCleanModel : ViewModel() {
             val cleanGarbageBean =
                 GarbageItemBean(4, cur.name, cur.length(), false, cur.path)
             apkFiles.add(cleanGarbageBean)
-        } else if (cur.length() >= 10 * 1024 * 1024) {
-            addLargeFile(cur)
         }
         // Only files under the folder being measured add to its size.
         if (cur.path.startsWith(currentFolder.path)) {
@@ -397,9 +399,9 @@ class GarbageCleanModel : ViewModel() {
         junkFiles.add(cleanGarbageBean)
     }
 
-    private fun addLargeFile(file: File) {
+    private fun addLargeFile(file: File, size: Long) {
         val cleanGarbageBean =
-            GarbageItemBean(2, file.name, file.length(), false, file.path)
+            GarbageItemBean(5, file.name, size, false, file.path)
         largeFiles.add(cleanGarbageBean)
     }
 
