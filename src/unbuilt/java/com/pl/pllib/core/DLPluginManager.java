@@ -72,6 +72,9 @@ public class DLPluginManager {
             DexClassLoader dexClassLoader = this.createDexClassLoader(apkPath);
             PluginClassLoaderHolder.getInstance().setClassLoader(dexClassLoader);
             AssetManager assetManager = this.createAssetManager(apkPath);
+            if (assetManager == null) {
+                return null;
+            }
             Resources resources = this.createResources(assetManager);
             PluginPackage pluginPackage = new PluginPackage(apkPath, PluginClassLoaderHolder.getInstance().getClassLoader(), resources, packageInfo);
             pluginPackage.setPluginContext(new PluginContext(this.mContext.getApplicationContext(), pluginPackage));
@@ -195,6 +198,10 @@ public class DLPluginManager {
 
     private void performStartActivityForResult(Context context, DLIntent dlIntent, int requestCode) {
         Log.d(TAG, "launch " + dlIntent.getPluginClass());
-        ExternalActivityUtil.startActivity(context, dlIntent);
+        if (requestCode >= 0 && context instanceof Activity) {
+            ((Activity) context).startActivityForResult(dlIntent, requestCode);
+        } else {
+            ExternalActivityUtil.startActivity(context, dlIntent);
+        }
     }
 }
