@@ -287,7 +287,8 @@ class TurntableFragment : BaseAppFragment() {
         // Repeats the selected and not-opened checks, because the state may have changed while the
         // ad was playing. selectedTreasure is reset to 0 afterwards whatever the outcome.
         val m1: (View, View) -> Unit = { hideView, showView ->
-            val key = "key_turntable_lottery_treasure_opened_$selectedTreasure"
+            val box = selectedTreasure
+            val key = "key_turntable_lottery_treasure_opened_$box"
             if (hideView.isSelected && !PrefManager.getInstance().get(key, false)) {
                 hideView.visibility = View.GONE
                 showView.visibility = View.VISIBLE
@@ -297,7 +298,7 @@ class TurntableFragment : BaseAppFragment() {
                 PrefManager.getInstance().put(key, true).apply()
                 AddCoinDialog(requireActivity(), pageName(), config!!.boxReward(), 10, true, object : AddCoinDialog.AddCoinListener {
                     override fun onConfirm() {
-                        StatsReporter.report(result = selectedTreasure.toString(), event = "turntable_box_reward")
+                        StatsReporter.report(result = box.toString(), event = "turntable_box_reward")
                     }
 
                     override fun onCancel() {

@@ -168,7 +168,7 @@ class TaskBean() : Serializable, Comparable<TaskBean> {
             val targetArray = if (type == 0) TaskConfig.getDailyTaskOrder() else TaskConfig.getOtherTaskOrder()
             val idA = targetArray.indexOf(key)
             val idB = targetArray.indexOf(other.key)
-            if (idA >= idB) 1 else -1
+            idA.compareTo(idB)
         }
     }
 
