@@ -189,7 +189,7 @@ public class CustomCacheInterceptor implements Interceptor {
         Response networkResponse = chain.proceed(originalRequest).newBuilder()
                 .removeHeader("Pragma")
                 .build();
-        return HttpHeaders.d(networkResponse) && CacheStrategy.isCacheable(networkResponse, originalRequest)
+        return HttpHeaders.hasBody(networkResponse) && CacheStrategy.isCacheable(networkResponse, originalRequest)
                 ? wrapWithCacheWriter(internalCache.put(networkResponse, md5CacheKey(originalRequest)), networkResponse)
                 : networkResponse;
     }
@@ -249,8 +249,8 @@ public class CustomCacheInterceptor implements Interceptor {
 
                 // Each chunk the caller reads is also written to the cache body, so the entry
                 // fills only as fast as the body is consumed.
-                sink.copyTo(cacheBody.b(), sink.a() - bytesRead, bytesRead);
-                cacheBody.z();
+                sink.copyTo(cacheBody.buffer(), sink.size() - bytesRead, bytesRead);
+                cacheBody.emitCompleteSegments();
                 return bytesRead;
             }
 
@@ -318,7 +318,7 @@ public class CustomCacheInterceptor implements Interceptor {
         try {
             Buffer skipBuffer = new Buffer();
             while (source.read(skipBuffer, 8192L) != -1) {
-                skipBuffer.w();
+                skipBuffer.clear();
             }
             return true; // Success! The source has been exhausted.
         } catch (InterruptedIOException e) {

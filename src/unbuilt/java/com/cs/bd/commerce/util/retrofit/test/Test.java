@@ -26,11 +26,11 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.a.a.a;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class Test {
 
@@ -375,7 +375,7 @@ public class Test {
         // the service call then resolves against that base. For
         // ".../v2/movie/top250?start=0&count=3" the base is ".../v2/movie/". A slash inside the
         // query string would move the cut point into the query.
-        return builder.client(client).addConverterFactory(a.a())
+        return builder.client(client).addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(url.substring(0, url.lastIndexOf("/") + 1)).build();
     }
 
