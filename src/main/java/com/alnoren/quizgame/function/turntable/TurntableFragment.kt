@@ -93,16 +93,16 @@ class TurntableFragment : BaseAppFragment() {
     private fun bindViews() {
         // bindViews is only called after the observer sets config. The listeners below capture
         // this state object, so each new emission rebinds them with the fresh state.
-        val b = config!!
-        binding.tvAddNum.text = resources.getString(R.string.turntable_add_times, b.addTimes())
+        val state = config!!
+        binding.tvAddNum.text = resources.getString(R.string.turntable_add_times, state.addTimes())
 
-        binding.tvRewardNum.text = resources.getString(R.string.turntable_add_times, b.rewardTimes())
+        binding.tvRewardNum.text = resources.getString(R.string.turntable_add_times, state.rewardTimes())
 
         binding.btnPower.setOnClickListener {
             StatsReporter.report(event = "turntable_power_click")
             // An ad is requested only while reward rounds remain. Otherwise the failure result is
             // reported and a tip is shown.
-            if (b.rewardTimes() > 0) {
+            if (state.rewardTimes() > 0) {
                 loadAdAtPositionNow(54)
             } else {
                 StatsReporter.report(result = "2", event = "turntable_power_result")
@@ -112,7 +112,7 @@ class TurntableFragment : BaseAppFragment() {
 
         // A box reacts only once its threshold is reached (the view is selected) and it has not
         // been opened yet. The id is kept in selectedTreasure until the ad rewards.
-        val m1: (View, Int) -> Unit = { view, id ->
+        val onTreasureClick: (View, Int) -> Unit = { view, id ->
             StatsReporter.report(result = id.toString(), event = "turntable_box_click")
             if (view.isSelected && !PrefManager.getInstance().get("key_turntable_lottery_treasure_opened_$id", false)) {
                 selectedTreasure = id
@@ -121,35 +121,35 @@ class TurntableFragment : BaseAppFragment() {
         }
 
         binding.ivTreasure1.setOnClickListener {
-            m1(binding.ivTreasure1, 1)
+            onTreasureClick(binding.ivTreasure1, 1)
         }
 
         binding.ivTreasure2.setOnClickListener {
-            m1(binding.ivTreasure2, 2)
+            onTreasureClick(binding.ivTreasure2, 2)
         }
 
         binding.ivTreasure3.setOnClickListener {
-            m1(binding.ivTreasure3, 3)
+            onTreasureClick(binding.ivTreasure3, 3)
         }
 
         binding.ivTreasure4.setOnClickListener {
-            m1(binding.ivTreasure4, 4)
+            onTreasureClick(binding.ivTreasure4, 4)
         }
 
         binding.btnStart.setOnClickListener {
             StatsReporter.report(event = "turntable_click")
-            if (b.remainingTimes() > 0) {
+            if (state.remainingTimes() > 0) {
                 // Stays visible for the whole spin. Only the spin-end callback hides it again.
                 binding.clickView.visibility = View.VISIBLE
                 // Draws an integer from 0 to 100 inclusive, so there are 101 possible values. Both
                 // cut-offs below are inclusive. With coinRange 50 and packetRange 30, draws 0–50
                 // give coins, 51–80 give the gift pack, and 81–100 give the red envelope.
                 val rand = (Math.random() * 101).toInt()
-                LogUtils.d("TurntableFragment", "  随机数" + rand + "  金币范围 <= " + b.coinRange() + " 礼包范围 <= " + (b.coinRange() + b.packetRange()) + " 红包<= 100")
+                LogUtils.d("TurntableFragment", "  随机数" + rand + "  金币范围 <= " + state.coinRange() + " 礼包范围 <= " + (state.coinRange() + state.packetRange()) + " 红包<= 100")
                 // 2: coins, 1: gift pack, 0: red envelope
-                val result = if (rand <= b.coinRange()) {
+                val result = if (rand <= state.coinRange()) {
                     2
-                } else if (rand <= b.coinRange() + b.packetRange()) {
+                } else if (rand <= state.coinRange() + state.packetRange()) {
                     1
                 } else {
                     0
@@ -159,7 +159,7 @@ class TurntableFragment : BaseAppFragment() {
                     binding.clickView.visibility = View.GONE
                     // The spin is counted only after the animation ends, not when the button is
                     // tapped.
-                    b.consumeSpin()
+                    state.consumeSpin()
                     when (result) {
                         0 -> {
                             StatsReporter.report(result = "3", event = "turntable_result")
@@ -178,10 +178,10 @@ class TurntableFragment : BaseAppFragment() {
                                     if (openSuccess) {
                                         // The configured pocket reward applies only when the ecpm
                                         // table has no entry for this ad.
-                                        var pocketReward: Int = b.pocketReward()
-                                        val coinConfigBean1 =
+                                        var pocketReward: Int = state.pocketReward()
+                                        val coinConfigBean =
                                             ConfigManager.get().getConfig(1171) as CoinConfigBean
-                                        val coinFor = coinConfigBean1.getCoinFor(ecpm)
+                                        val coinFor = coinConfigBean.getCoinFor(ecpm)
                                         if (coinFor != null) {
                                             LogUtils.i(
                                                 "CoinConfigBean",
@@ -207,9 +207,9 @@ class TurntableFragment : BaseAppFragment() {
                         }
                         2 -> {
                             StatsReporter.report(result = "1", event = "turntable_result")
-                            val baseCoin = b.coinReward()
+                            val baseCoin = state.coinReward()
                             AddCoinDialog(requireActivity(), pageName(),
-                                    b.coinReward(),
+                                    state.coinReward(),
                                     9,
                                     true,
                                     object : AddCoinDialog.AddCoinListener {
@@ -221,13 +221,12 @@ class TurntableFragment : BaseAppFragment() {
                                     },
                                     false,
                                     calcRewardGap()
-                            ).setDoubleListener() { _, success, ecpm ->
+                            ).setDoubleListener { _, success, ecpm ->
                                 if (success) {
-                                    val reward: Int
                                     val coinConfigBean =
                                             ConfigManager.get().getConfig(1171) as CoinConfigBean
                                     val multipleDouble = coinConfigBean.getCoinFor(ecpm)
-                                    reward = if (multipleDouble != null) {
+                                    val reward = if (multipleDouble != null) {
                                         LogUtils.i(
                                                 "CoinConfigBean",
                                                 "大转盘红包翻倍:  $multipleDouble [ecpm: $ecpm"
@@ -255,7 +254,7 @@ class TurntableFragment : BaseAppFragment() {
                 }
             } else {
                 // With no spins left, the tip depends on whether an ad round can still be earned.
-                if (b.rewardTimes() > 0) {
+                if (state.rewardTimes() > 0) {
                     ToastUtil.show(R.string.turntable_video_tip)
                 } else {
                     ToastUtil.show(R.string.turntable_no_times_tip)
@@ -286,7 +285,7 @@ class TurntableFragment : BaseAppFragment() {
     private fun showTreasureOpen() {
         // Repeats the selected and not-opened checks, because the state may have changed while the
         // ad was playing. selectedTreasure is reset to 0 afterwards whatever the outcome.
-        val m1: (View, View) -> Unit = { hideView, showView ->
+        val openTreasure: (View, View) -> Unit = { hideView, showView ->
             val box = selectedTreasure
             val key = "key_turntable_lottery_treasure_opened_$box"
             if (hideView.isSelected && !PrefManager.getInstance().get(key, false)) {
@@ -304,23 +303,23 @@ class TurntableFragment : BaseAppFragment() {
                     override fun onCancel() {
 
                     }
-                }, false).setDismissListener() { _, _ -> }.showDialog()
+                }, false).setDismissListener { _, _ -> }.showDialog()
             }
             selectedTreasure = 0
         }
 
         when (selectedTreasure) {
             1 -> {
-                m1(binding.ivTreasure1, binding.ivTreasureOpened1)
+                openTreasure(binding.ivTreasure1, binding.ivTreasureOpened1)
             }
             2 -> {
-                m1(binding.ivTreasure2, binding.ivTreasureOpened2)
+                openTreasure(binding.ivTreasure2, binding.ivTreasureOpened2)
             }
             3 -> {
-                m1(binding.ivTreasure3, binding.ivTreasureOpened3)
+                openTreasure(binding.ivTreasure3, binding.ivTreasureOpened3)
             }
             4 -> {
-                m1(binding.ivTreasure4, binding.ivTreasureOpened4)
+                openTreasure(binding.ivTreasure4, binding.ivTreasureOpened4)
             }
         }
     }
@@ -334,7 +333,7 @@ class TurntableFragment : BaseAppFragment() {
     }
 
     private fun refreshTreasures() {
-        val b = config!!
+        val state = config!!
         if (PrefManager.getInstance().get("key_turntable_lottery_treasure_opened_1", false)) {
             binding.ivTreasureOpened1.visibility = View.VISIBLE
             binding.ivTreasure1.visibility = View.GONE
@@ -351,22 +350,22 @@ class TurntableFragment : BaseAppFragment() {
             binding.ivTreasureOpened4.visibility = View.VISIBLE
             binding.ivTreasure4.visibility = View.GONE
         }
-        binding.tvRemainingNum.text = resources.getString(R.string.turntable_remaining_times, b.remainingTimes())
-        binding.tvRewardNum.text = resources.getString(R.string.turntable_remaining_times, b.rewardTimes())
+        binding.tvRemainingNum.text = resources.getString(R.string.turntable_remaining_times, state.remainingTimes())
+        binding.tvRewardNum.text = resources.getString(R.string.turntable_remaining_times, state.rewardTimes())
 
         var progress = 0f
         // The bar is split into equal segments between consecutive thresholds. With four
         // thresholds, each segment is 1/3. The first threshold adds nothing; it marks where the
         // bar starts.
-        val step = 1f / (b.thresholds().size - 1)
-        b.thresholds().forEachIndexed { index, i ->
-            val reached = b.progress() >= i
+        val step = 1f / (state.thresholds().size - 1)
+        state.thresholds().forEachIndexed { index, threshold ->
+            val reached = state.progress() >= threshold
             // Only the first four thresholds have views. Any later entries are ignored.
             when (index) {
                 0 -> {
                     binding.ivTreasure1.isSelected = reached
                     binding.tvTreasure1.isSelected = reached
-                    binding.tvTreasure1.text = resources.getString(R.string.turntable_times, i)
+                    binding.tvTreasure1.text = resources.getString(R.string.turntable_times, threshold)
                     if (reached) {
                         binding.tvTreasure1.setTextColor(Color.parseColor("#A85E5E"))
                     } else {
@@ -376,34 +375,34 @@ class TurntableFragment : BaseAppFragment() {
                 1 -> {
                     binding.ivTreasure2.isSelected = reached
                     binding.tvTreasure2.isSelected = reached
-                    binding.tvTreasure2.text = resources.getString(R.string.turntable_times, i)
+                    binding.tvTreasure2.text = resources.getString(R.string.turntable_times, threshold)
                     if (reached) {
                         binding.tvTreasure2.setTextColor(Color.parseColor("#A85E5E"))
                         progress += step
                     } else {
                         binding.tvTreasure2.setTextColor(Color.parseColor("#C23C25"))
-                        val lastThreshold = b.thresholds()[index - 1]
-                        if (b.progress() >= lastThreshold) {
+                        val lastThreshold = state.thresholds()[index - 1]
+                        if (state.progress() >= lastThreshold) {
                             // Adds the part of the segment already covered. With thresholds [5,
                             // 10, 20, 30] and progress 15: index 1 is reached (+1/3), and index 2
                             // adds (1 − 5/10) × 1/3 = 1/6, for a total of 0.5, so the bar shows
                             // 50.
-                            progress += (1f - 1f * (i - b.progress()) / (i - lastThreshold)) * step
+                            progress += (1f - 1f * (threshold - state.progress()) / (threshold - lastThreshold)) * step
                         }
                     }
                 }
                 2 -> {
                     binding.ivTreasure3.isSelected = reached
                     binding.tvTreasure3.isSelected = reached
-                    binding.tvTreasure3.text = resources.getString(R.string.turntable_times, i)
+                    binding.tvTreasure3.text = resources.getString(R.string.turntable_times, threshold)
                     if (reached) {
                         binding.tvTreasure3.setTextColor(Color.parseColor("#A85E5E"))
                         progress += step
                     } else {
                         binding.tvTreasure3.setTextColor(Color.parseColor("#C23C25"))
-                        val lastThreshold = b.thresholds()[index - 1]
-                        if (b.progress() >= lastThreshold) {
-                            progress += (1f - 1f * (i - b.progress()) / (i - lastThreshold)) * step
+                        val lastThreshold = state.thresholds()[index - 1]
+                        if (state.progress() >= lastThreshold) {
+                            progress += (1f - 1f * (threshold - state.progress()) / (threshold - lastThreshold)) * step
                         }
                     }
                 }
@@ -411,18 +410,18 @@ class TurntableFragment : BaseAppFragment() {
                     binding.ivTreasure4.isSelected = reached
                     binding.tvTreasure4.isSelected = reached
 
-                    binding.tvTreasure4.text = resources.getString(R.string.turntable_times, i)
+                    binding.tvTreasure4.text = resources.getString(R.string.turntable_times, threshold)
 
                     if (reached) {
                         binding.tvTreasure4.setTextColor(Color.parseColor("#A85E5E"))
                         progress += step
                     } else {
                         binding.tvTreasure4.setTextColor(Color.parseColor("#C23C25"))
-                        val lastThreshold = b.thresholds()[index - 1]
+                        val lastThreshold = state.thresholds()[index - 1]
                         // When progress equals lastThreshold, the added term is zero, so > and >=
                         // give the same result here.
-                        if (b.progress() > lastThreshold) {
-                            progress += (1f - 1f * (i - b.progress()) / (i - lastThreshold)) * step
+                        if (state.progress() > lastThreshold) {
+                            progress += (1f - 1f * (threshold - state.progress()) / (threshold - lastThreshold)) * step
                         }
                     }
                 }
@@ -501,8 +500,8 @@ class TurntableFragment : BaseAppFragment() {
      */
     private fun showCoinDialogForEcpm(ecpm: Float) {
         var coin = config!!.coinReward()
-        val coinConfigBean1 = ConfigManager.get().getConfig(1171) as CoinConfigBean
-        val coinFor = coinConfigBean1.getCoinFor(ecpm)
+        val coinConfigBean = ConfigManager.get().getConfig(1171) as CoinConfigBean
+        val coinFor = coinConfigBean.getCoinFor(ecpm)
         if (coinFor != null) {
             LogUtils.d("CoinConfigBean", "大转盘红包ecpm=$ecpm--关联到:$coinFor")
             coin = coinFor
@@ -514,11 +513,11 @@ class TurntableFragment : BaseAppFragment() {
             override fun onCancel() {
             }
         }, false, calcRewardGap()).apply {
-            setDoubleListener() { _, doubleCoinSuccess, ecpm ->
+            setDoubleListener { _, doubleCoinSuccess, ecpm ->
                 if (doubleCoinSuccess) {
-                    val coinConfigBean =
+                    val doubleCoinConfigBean =
                             ConfigManager.get().getConfig(1171) as CoinConfigBean
-                    val multipleDouble = coinConfigBean.getCoinFor(ecpm)
+                    val multipleDouble = doubleCoinConfigBean.getCoinFor(ecpm)
                     val reward = if (multipleDouble != null) {
                         LogUtils.d("CoinConfigBean", "大转盘红包22222ecpm=$ecpm--关联到:$multipleDouble")
                         multipleDouble

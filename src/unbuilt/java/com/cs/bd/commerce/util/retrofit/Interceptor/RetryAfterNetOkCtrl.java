@@ -158,7 +158,7 @@ public class RetryAfterNetOkCtrl implements NetStateObserver.OnNetStateChangeLis
         /**
          * Keeps retryCount from ever passing maxRetryCount.
          */
-        void retry2() {
+        void retry() {
             if (retryCount < maxRetryCount) {
                 retryCount++;
                 LogUtils.i("chttp", "CallRetryParam#retry() mMaxRetryCount = " + maxRetryCount + ", mRetryCount = " + retryCount + ", mRequestKey = " + requestKey);
@@ -180,7 +180,7 @@ public class RetryAfterNetOkCtrl implements NetStateObserver.OnNetStateChangeLis
             List<CallRetryParam> list = takePendingRetries();
             for (CallRetryParam param : list) {
                 if (param != null) {
-                    param.retry2();
+                    param.retry();
                 }
             }
         }
