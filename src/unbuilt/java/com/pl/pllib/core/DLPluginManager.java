@@ -3,6 +3,7 @@ package com.pl.pllib.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -29,7 +30,7 @@ public class DLPluginManager {
 
     private Context mContext;
     private int mResult;
-    private final HashMap<String, PluginPackage> mPackagesHolder = new HashMap();
+    private final HashMap<String, PluginPackage> mPackagesHolder = new HashMap<>();
     @Deprecated
     private final int mFrom = 1;
     private String mNativeLibDir = null;
@@ -39,7 +40,7 @@ public class DLPluginManager {
 
     private DLPluginManager(Context context) {
         this.mContext = context.getApplicationContext();
-        this.mNativeLibDir = this.mContext.getDir("pluginlib", 0).getAbsolutePath();
+        this.mNativeLibDir = this.mContext.getDir("pluginlib", Context.MODE_PRIVATE).getAbsolutePath();
     }
 
     public static DLPluginManager getInstance(Context context) {
@@ -60,11 +61,11 @@ public class DLPluginManager {
     }
 
     public PluginPackage loadApk(String apkPath){
-        PackageInfo packageInfo = this.mContext.getPackageManager().getPackageArchiveInfo(apkPath, 1|4);
+        PackageInfo packageInfo = this.mContext.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
         return packageInfo == null ? null : preparePluginEnv(packageInfo, apkPath);
     }
 
-    private PluginPackage preparePluginEnv(android.content.pm.PackageInfo packageInfo, String apkPath){
+    private PluginPackage preparePluginEnv(PackageInfo packageInfo, String apkPath){
         PluginPackage wrapper = this.mPackagesHolder.get(packageInfo.packageName);
         if (wrapper != null) {
             return wrapper;
@@ -84,16 +85,15 @@ public class DLPluginManager {
     }
 
     private DexClassLoader createDexClassLoader(String apkPath){
-        File dexOutputDir = this.mContext.getDir("dex", 0);
+        File dexOutputDir = this.mContext.getDir("dex", Context.MODE_PRIVATE);
         String dexOutputPath = dexOutputDir.getAbsolutePath();
         this.dexOutputPath = dexOutputPath;
-        DexClassLoader loader = new DexClassLoader(apkPath, dexOutputPath, this.mNativeLibDir, this.mContext.getClassLoader());
-        return loader;
+        return new DexClassLoader(apkPath, dexOutputPath, this.mNativeLibDir, this.mContext.getClassLoader());
     }
 
     private AssetManager createAssetManager(String apkPath){
         try {
-            AssetManager assetManager = (AssetManager)AssetManager.class.newInstance();
+            AssetManager assetManager = AssetManager.class.newInstance();
             AssetManager.class.getMethod("addAssetPath", String.class).invoke(assetManager, apkPath);
             return assetManager;
         } catch (Exception e) {
@@ -103,7 +103,7 @@ public class DLPluginManager {
     }
 
     public PluginPackage getPackage(String packageName) {
-        return (PluginPackage)this.mPackagesHolder.get(packageName);
+        return this.mPackagesHolder.get(packageName);
     }
 
     public Context getPackageContext(String packageName) {
@@ -113,8 +113,7 @@ public class DLPluginManager {
 
     private Resources createResources(AssetManager assetManager) {
         Resources hostResources = this.mContext.getResources();
-        Resources resources = new PluginResources(hostResources, assetManager);
-        return resources;
+        return new PluginResources(hostResources, assetManager);
     }
 
     /**
@@ -130,26 +129,26 @@ public class DLPluginManager {
         if (dlIntent.getFrom() == 0) {
             dlIntent.setClassName(context, dlIntent.getPluginClass());
             this.performStartActivityForResult(context, dlIntent, requestCode);
-            return 0;
+            return START_RESULT_SUCCESS;
         } else {
             String packageName = dlIntent.getPluginPackage();
             if (TextUtils.isEmpty(packageName)) {
                 throw new NullPointerException("disallow null packageName.");
             } else {
-                PluginPackage dLPlugin = (PluginPackage) this.mPackagesHolder.get(packageName);
+                PluginPackage dLPlugin = this.mPackagesHolder.get(packageName);
                 if (dLPlugin == null) {
-                    return 1;
+                    return START_RESULT_NO_PKG;
                 } else {
                     String className = dlIntent.getPluginClass();
                     Class<?> pluginActivityClass = this.loadPluginClass(dLPlugin.classLoader, dlIntent.getPluginClass());
                     if (pluginActivityClass == null) {
-                        return 2;
+                        return START_RESULT_NO_CLASS;
                     } else {
                         Class<?> proxyActivityClass = this.loadPluginClass(dLPlugin.classLoader, dlIntent.getProxyClass());
                         if (proxyActivityClass == null || !PLExtActivity.class.isAssignableFrom(proxyActivityClass)) {
                             proxyActivityClass = this.getProxyActivityClass(pluginActivityClass);
                             if (proxyActivityClass == null) {
-                                return 3;
+                                return START_RESULT_TYPE_ERROR;
                             }
                         }
 
@@ -157,7 +156,7 @@ public class DLPluginManager {
                         dlIntent.putExtra("extra.package", packageName);
                         dlIntent.setClass(this.mContext, proxyActivityClass);
                         this.performStartActivityForResult(context, dlIntent, requestCode);
-                        return 0;
+                        return START_RESULT_SUCCESS;
                     }
                 }
             }
@@ -168,7 +167,7 @@ public class DLPluginManager {
         if (TextUtils.isEmpty(className)) {
             return null;
         } else {
-            Object clazz = null;
+            Class<?> clazz = null;
 
             try {
                 clazz = Class.forName(className, true, classLoader);
@@ -176,7 +175,7 @@ public class DLPluginManager {
                 e.printStackTrace();
             }
 
-            return (Class)clazz;
+            return clazz;
         }
     }
 
@@ -188,12 +187,12 @@ public class DLPluginManager {
     }
 
     private Class<? extends Activity> getProxyActivityClass(Class<?> pluginActivity) {
-        Object superClass = null;
+        Class<? extends Activity> superClass = null;
         if (DyFragmentActivityPlugin.class.isAssignableFrom(pluginActivity)) {
             superClass = PLExtActivity.class;
         }
 
-        return (Class)superClass;
+        return superClass;
     }
 
     private void performStartActivityForResult(Context context, DLIntent dlIntent, int requestCode) {

@@ -14,7 +14,7 @@ object WindowUtils {
         try {
             val statusBarManager = Class.forName("android.app.StatusBarManager")
             // SDK 16 and lower expose expand. Later versions expose expandNotificationsPanel.
-            val expand: Method = if (Build.VERSION.SDK_INT <= 16) {
+            val expand: Method = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 statusBarManager.getDeclaredMethod("expand")
             } else {
                 statusBarManager.getMethod("expandNotificationsPanel")
@@ -33,7 +33,7 @@ object WindowUtils {
         try {
             val statusBarManager = Class.forName("android.app.StatusBarManager")
             // SDK 16 and lower expose collapse. Later versions expose collapsePanels.
-            val collapse = if (Build.VERSION.SDK_INT <= 16) {
+            val collapse = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 statusBarManager.getMethod("collapse")
             } else {
                 statusBarManager.getMethod("collapsePanels")

@@ -257,7 +257,7 @@ public class DrawUtils {
 	public static void setAlpha(View v, float alpha) {
 		// Before API 11 the background alpha is scaled to 0-255 instead, so 0.5 becomes 127; that
 		// path needs a non-null background.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			v.setAlpha(alpha);
 		} else {
 			v.getBackground().setAlpha((int) (255 * alpha));

@@ -2,6 +2,8 @@ package com.cs.bd.commerce.util.statistics;
 
 import android.content.Context;
 
+import com.cs.bd.commerce.util.LogUtils;
+
 /**
  * Builds one action-101 record, with fields separated by "||", from Statistic101Params. It is
  * queued under the default upload policy.
@@ -61,8 +63,8 @@ public class Base101Statistic extends BaseStatistic{
 
         // The log string is only built when logging is on. Unset fields print as "null" here,
         // while the uploaded record has empty fields.
-        if(com.cs.bd.commerce.util.LogUtils.isShowLog()) {
-            com.cs.bd.commerce.util.LogUtils.v("CommerceStatistic", "/功能点ID : " + params.funcId + "" +
+        if(LogUtils.isShowLog()) {
+            LogUtils.v("CommerceStatistic", "/功能点ID : " + params.funcId + "" +
                     "   /统计对象 : " + params.subject + "   /操作代码 : " + params.opCode + "" +
                     "   /操作结果 : " + params.opResult + "   /入口 : " + params.entry +
                     "   /Tab分类 : " + params.tab + "   /位置 : " + params.location + "" +

@@ -2,6 +2,8 @@ package com.cs.bd.commerce.util.statistics;
 
 import android.content.Context;
 
+import com.cs.bd.commerce.util.LogUtils;
+
 /**
  * Same layout as action 101, with an extra advert-id field before the note. It is uploaded as
  * action 103 under the default policy.
@@ -66,8 +68,8 @@ public class Base103Statistic extends BaseStatistic{
         uploadStatisticData(context, 103, params.funcId, buffer);
 
         // The log text is only concatenated when logging is enabled.
-        if(com.cs.bd.commerce.util.LogUtils.isShowLog()) {
-            com.cs.bd.commerce.util.LogUtils.v("CommerceStatistic", "/功能点ID : " + params.funcId + "" +
+        if(LogUtils.isShowLog()) {
+            LogUtils.v("CommerceStatistic", "/功能点ID : " + params.funcId + "" +
                     "   /统计对象 : " + params.subject + "   /操作代码 : " + params.opCode + "" +
                     "   /操作结果 : " + params.opResult + "   /入口 : " + params.entry +
                     "   /Tab分类 : " + params.tab + "   /位置 : " + params.location + "" +

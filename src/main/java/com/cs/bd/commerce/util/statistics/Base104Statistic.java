@@ -2,6 +2,8 @@ package com.cs.bd.commerce.util.statistics;
 
 import android.content.Context;
 
+import com.cs.bd.commerce.util.LogUtils;
+
 /**
  * Same ten-field layout as action 103. It is always uploaded with immediately_always rather than
  * the default policy.
@@ -68,8 +70,8 @@ public class Base104Statistic extends BaseStatistic{
 
         // The log line is assembled only when logging is shown. Null fields appear there as
         // "null".
-        if(com.cs.bd.commerce.util.LogUtils.isShowLog()) {
-            com.cs.bd.commerce.util.LogUtils.v("CommerceStatistic", "/功能点ID : " + params.funcId + "" +
+        if(LogUtils.isShowLog()) {
+            LogUtils.v("CommerceStatistic", "/功能点ID : " + params.funcId + "" +
                     "   /统计对象 : " + params.subject + "   /操作代码 : " + params.opCode + "" +
                     "   /操作结果 : " + params.opResult + "   /入口 : " + params.entry +
                     "   /Tab分类 : " + params.tab + "   /位置 : " + params.location + "" +

@@ -2,6 +2,8 @@ package com.cs.bd.commerce.util.statistics;
 
 import android.content.Context;
 
+import com.cs.bd.commerce.util.LogUtils;
+
 /**
  * Same layout and immediately_always policy as action 104. The first data field is a product id
  * instead of a function id, and that id is also passed as funId to uploadStatisticData.
@@ -70,8 +72,8 @@ public class Base105Statistic extends BaseStatistic{
 
         // The log line is built only when logging is shown. It labels the first field as the
         // product id.
-        if(com.cs.bd.commerce.util.LogUtils.isShowLog()) {
-            com.cs.bd.commerce.util.LogUtils.v("CommerceStatistic", "/产品ID : " + params.product + "" +
+        if(LogUtils.isShowLog()) {
+            LogUtils.v("CommerceStatistic", "/产品ID : " + params.product + "" +
                     "   /统计对象 : " + params.subject + "   /操作代码 : " + params.opCode + "" +
                     "   /操作结果 : " + params.opResult + "   /入口 : " + params.entry +
                     "   /Tab分类 : " + params.tab + "   /位置 : " + params.location + "" +

@@ -18,7 +18,7 @@ class TaskBean() : Serializable, Comparable<TaskBean> {
     //用户ID
     var userId: String = ""
     var key: Int = -1
-    var type: Int = -1;
+    var type: Int = -1
     /**
      * LiveData values must be set on the main thread. Off-thread writes are posted, and the lambda
      * reads the field when it runs, so quick writes may publish only the latest value.
