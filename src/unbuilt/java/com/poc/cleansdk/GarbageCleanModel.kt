@@ -337,9 +337,7 @@ class GarbageCleanModel : ViewModel() {
     private fun scanEntry(path: String, file: File, depth: Int) {
         if (file.isFile) {
             if (file.length() > 10 * 1024 * 1024) {
-                val cleanGarbageBean =
-                    GarbageItemBean(5, file.name, file.length(), false, file.path)
-                largeFiles.add(cleanGarbageBean)
+                largeFiles.add(GarbageItemBean(5, file.name, file.length(), false, file.path))
             }
             classifyFile(file)
         } else if (file.isDirectory) {
@@ -350,13 +348,9 @@ class GarbageCleanModel : ViewModel() {
     private fun classifyFile(cur: File) {
         // Names are lowercased first, so ".LOG" and ".Apk" match too.
         if (cur.name.lowercase(Locale.getDefault()).endsWith(".log") || cur.name.lowercase(Locale.getDefault()).endsWith(".tmp")) {
-            val cleanGarbageBean =
-                GarbageItemBean(2, cur.name, cur.length(), false, cur.path)
-            junkFiles.add(cleanGarbageBean)
+            junkFiles.add(GarbageItemBean(2, cur.name, cur.length(), false, cur.path))
         } else if (cur.name.lowercase(Locale.getDefault()).endsWith(".apk")) {
-            val cleanGarbageBean =
-                GarbageItemBean(4, cur.name, cur.length(), false, cur.path)
-            apkFiles.add(cleanGarbageBean)
+            apkFiles.add(GarbageItemBean(4, cur.name, cur.length(), false, cur.path))
         }
         // Only files under the folder being measured add to its size.
         if (cur.path.startsWith(currentFolder.path)) {
@@ -388,21 +382,15 @@ class GarbageCleanModel : ViewModel() {
 
     private fun addEmptyFolder(file: File) {
         // Empty folders are the only junk items that start out checked.
-        val cleanGarbageBean =
-            GarbageItemBean(2, file.name, file.length(), true, file.path)
-        junkFiles.add(cleanGarbageBean)
+        junkFiles.add(GarbageItemBean(2, file.name, file.length(), true, file.path))
     }
 
     private fun addJunkFile(file: File) {
-        val cleanGarbageBean =
-            GarbageItemBean(2, file.name, file.length(), false, file.path)
-        junkFiles.add(cleanGarbageBean)
+        junkFiles.add(GarbageItemBean(2, file.name, file.length(), false, file.path))
     }
 
     private fun addLargeFile(file: File, size: Long) {
-        val cleanGarbageBean =
-            GarbageItemBean(5, file.name, size, false, file.path)
-        largeFiles.add(cleanGarbageBean)
+        largeFiles.add(GarbageItemBean(5, file.name, size, false, file.path))
     }
 
     companion object

@@ -209,9 +209,7 @@ public class DevHelper {
 				// FileWriter truncates the file, so every save rewrites all stored pairs.
 				bufferedWriter = new BufferedWriter(new FileWriter(f));
 				String value;
-				String key;
-				for (String aKeySet : keySet) {
-					key = aKeySet;
+				for (String key : keySet) {
 					value = values.getString(key);
 					if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
 						bufferedWriter.write(key + "=" + value);

@@ -84,7 +84,7 @@ class TaskController {
         }
     }
 
-    inner class TaskSet(override var tag: String? = null, private val parallel: Boolean) : ITask<Unit> {
+    inner class TaskSet(override var tag: String? = null, private val serial: Boolean) : ITask<Unit> {
         private var tasks: ArrayList<ITask<*>>? = null
 
         fun addTasks(vararg tasks: ITask<*>) {
@@ -106,7 +106,7 @@ class TaskController {
             }
             // Child TaskSets always run on the main dispatcher. Children that are neither Task nor
             // TaskSet are skipped.
-            if (!parallel) { // 所有子任务同时启动，然后逐个等待完成
+            if (!serial) { // 所有子任务同时启动，然后逐个等待完成
                 val deferredList = arrayListOf<Deferred<*>>()
                 ts.forEach { task ->
                     if (task is Task<*>) {
